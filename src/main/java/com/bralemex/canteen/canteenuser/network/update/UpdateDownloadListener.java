@@ -1,0 +1,11 @@
+package com.bralemex.canteen.canteenuser.network.update;
+
+public interface UpdateDownloadListener {
+    void onStarted();
+
+    void onProgressChanged(int progress, String downloadUrl);
+
+    void onFinished(float completeSize, String downloadUrl);
+
+    void onFailure();
+}
