@@ -696,10 +696,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             stateImg.setImageBitmap(mainStateImage.getStateOff());
                         else stateImg.setImageBitmap(states.get(0).getStateOff());
                     }
-                    continue;
+                    break;
                 }
                 stateImg.setImageBitmap(state ? states.get(0).getStateOn() : states.get(0).getStateOff());
-                break;
+                continue;
             }
         } else
             stateImg.setImageResource(state ? R.mipmap.shop_state_on : R.mipmap.shop_state_off);

@@ -152,7 +152,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
         window.setAnimationStyle(R.style.registpopwindow_anim_style);  //设置动画样式
         // The popup is anchored to the view with id mine, which has to be in the current layout.
-        window.showAtLocation(findViewById(R.id.mine),
+        window.showAtLocation((View) findViewById(R.id.mine),
                 Gravity.BOTTOM, 0, 0);
 
         Button bt_phone = (Button) contentView.findViewById(R.id.bt_phone);

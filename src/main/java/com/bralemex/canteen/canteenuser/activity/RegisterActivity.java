@@ -439,7 +439,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         //设置popWindow动画
         window.setAnimationStyle(R.style.registpopwindow_anim_style);
         //设置popWindow显示
-        window.showAtLocation(findViewById(R.id.start), Gravity.BOTTOM, 0, 0);
+        window.showAtLocation((View) findViewById(R.id.start), Gravity.BOTTOM, 0, 0);
 
         TextView tv_gotoLogin = (TextView) view.findViewById(R.id.tv_gotoLogin);
         TextView tv_getpass = (TextView) view.findViewById(R.id.tv_getpass);

@@ -274,7 +274,7 @@ public class UserOrderDetailActivity extends BaseActivity implements RadioGroup.
 		this.getWindow().setAttributes(lp);
 
 		window.setAnimationStyle(R.style.registpopwindow_anim_style);
-		window.showAtLocation(this.findViewById(R.id.ll_user_order_detail), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) this.findViewById(R.id.ll_user_order_detail), Gravity.BOTTOM, 0, 0);
 		RadioGroup rg_refund_reason = (RadioGroup) view.findViewById(R.id.rg_refund_reason);
 		final RadioButton rb_plan=(RadioButton)view.findViewById(R.id.rb_plan);
 		final RadioButton rb_delivery=(RadioButton)view.findViewById(R.id.rb_delivery);

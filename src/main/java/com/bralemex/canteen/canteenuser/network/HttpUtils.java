@@ -30,9 +30,9 @@ public class HttpUtils {
     public static final String URL_DOWNLOAD = "http://wap.canteen-app.example/userapp_download.html";
     private static final String API_CANTEET = "http://www.app.com";
     //测试
-    private static final String API_CANTEETTEST = "http://api.canteen-app.example";
-    private static final String API_PICTURE = "http://file.canteen-app.example";
-    private static final String API_AliPay = "http://pay.canteen-app.example";
+    private static final String API_CANTEETTEST = System.getProperty("canteen.api", "http://api.canteen-app.example");
+    private static final String API_PICTURE = System.getProperty("canteen.file", "http://file.canteen-app.example");
+    private static final String API_AliPay = System.getProperty("canteen.pay", "http://pay.canteen-app.example");
     private static final RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.FULL;
     public static int per_page = 10;
     public static int per_page_more = 20;
