@@ -117,7 +117,9 @@ public class GouWuCheLayout extends FrameLayout {
                 dragging = false;
                 // A drag may close the panel only if it starts on the panel and not on a list that
                 // can still scroll up.
-                canDrag = contains(panel, ev.getRawX(), ev.getRawY()) && !canScrollUp(panel, ev.getRawX(), ev.getRawY());
+                float x = ev.getX() - panel.getLeft() - panel.getTranslationX();
+                float y = ev.getY() - panel.getTop() - panel.getTranslationY();
+                canDrag = contains(panel, x, y) && !canScrollUp(panel, x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (canDrag && ev.getY() - downY > touchSlop) {
@@ -152,15 +154,13 @@ public class GouWuCheLayout extends FrameLayout {
         return true;
     }
 
-    private static boolean contains(View v, float rawX, float rawY) {
-        int[] location = new int[2];
-        v.getLocationOnScreen(location);
-        return rawX >= location[0] && rawX < location[0] + v.getWidth()
-                && rawY >= location[1] && rawY < location[1] + v.getHeight();
+    // x and y are in v's own coordinates.
+    private static boolean contains(View v, float x, float y) {
+        return x >= 0 && y >= 0 && x < v.getWidth() && y < v.getHeight();
     }
 
-    private static boolean canScrollUp(View v, float rawX, float rawY) {
-        if (v.getVisibility() != VISIBLE || !contains(v, rawX, rawY)) {
+    private static boolean canScrollUp(View v, float x, float y) {
+        if (v.getVisibility() != VISIBLE || !contains(v, x, y)) {
             return false;
         }
         if (v.canScrollVertically(-1)) {
@@ -169,7 +169,10 @@ public class GouWuCheLayout extends FrameLayout {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (canScrollUp(group.getChildAt(i), rawX, rawY)) {
+                View child = group.getChildAt(i);
+                float cx = x + v.getScrollX() - child.getLeft() - child.getTranslationX();
+                float cy = y + v.getScrollY() - child.getTop() - child.getTranslationY();
+                if (canScrollUp(child, cx, cy)) {
                     return true;
                 }
             }
