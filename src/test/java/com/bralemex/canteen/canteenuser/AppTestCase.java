@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,7 +33,14 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import android.support.v4.view.ViewPager;
+
 import canteenserver.CanteenServer;
+import com.bralemex.canteen.canteenuser.activity.MainActivity;
+import com.bralemex.canteen.canteenuser.activity.SplashActivity;
+import com.bralemex.canteen.canteenuser.utils.UserInfoStorageManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +83,25 @@ public abstract class AppTestCase {
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** The app's start as a user goes through it: the guide, the permissions, then the map of the shops near the fix. */
+    protected static MainActivity startApp() {
+        grantPermissionsAndLocate();
+        SplashActivity splash = launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+        // the first start shows the guide; its last page's button asks for the permissions
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_vp);
+        guide.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.start_activity_image).performClick();
+        waitForActivity(MainActivity.class);
+        final MainActivity main = follow(MainActivity.class);
+        waitUntil("the shops on the map", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) main.findViewById(R.id.map)).getChildCount() > 1;
+            }
+        });
+        return main;
+    }
+
     /** Runs the main looper, its clock keeping pace, until the condition holds (replies arrive on background threads). */
     protected static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -86,7 +114,10 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(what, e);
         }
-        fail("timed out waiting for " + what);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem log : logs.subList(Math.max(0, logs.size() - 40), logs.size()))
+            System.out.println(log.tag + ": " + log.msg + (log.throwable == null ? "" : " " + log.throwable));
+        fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -112,6 +143,18 @@ public abstract class AppTestCase {
         });
     }
 
+    /** Clicks the visible view that shows this text, as a user taps a labelled button. */
+    protected static void clickText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found)
+            if (view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().equals(text)) {
+                view.performClick();
+                return;
+            }
+        throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView()));
+    }
+
     /** The texts of a view tree's visible TextViews, in order. */
     protected static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<>();
@@ -125,6 +168,20 @@ public abstract class AppTestCase {
             out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** A user registered on the server and logged in on this device, as a login leaves it; answers the user id. */
+    protected static String signIn(String phone, String password) throws Exception {
+        post("/api/sendMessage", "phone", phone);
+        post("/api/checkCode", "phone", phone, "code", server.lastCode(phone));
+        post("/api/userRegister", "telephone", phone, "password", password);
+        JsonObject user = JsonParser.parseString(post("/api/checkLogin", "user_name", phone, "password", password))
+                .getAsJsonObject().getAsJsonObject("data");
+        UserInfoStorageManager storage = UserInfoStorageManager.instance();
+        storage.saveUser_id(app(), user.get("user_id").getAsString());
+        storage.saveTelephone(app(), phone);
+        storage.saveIs_Login(app(), "1");
+        return user.get("user_id").getAsString();
     }
 
     /** A form POST to the server stand-in, as the app would send it; answers the JSON text. */
