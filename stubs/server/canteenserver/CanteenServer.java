@@ -1,3 +1,4 @@
+// Stand-in for the canteen app's servers (api, file and pay hosts), which cannot be had: the HTTP side.
 package canteenserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the canteen app's servers: the state (users, canteens, carts, addresses, orders) and the rules behind each answer.
 package canteenserver;
 
 import com.google.gson.Gson;
