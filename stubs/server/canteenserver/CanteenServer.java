@@ -226,11 +226,11 @@ public class CanteenServer {
         }
     }
 
-    /** Placeholder colours: open logo green, closed logo grey, others by kind, goods from a light palette. */
+    /** Placeholder colours: open logo a green, closed logo a grey (a shade per shop), others by kind, goods from a light palette. */
     private static int colour(String kind, int id) {
         switch (kind) {
-            case "online": return 0x43A047;
-            case "offline": return 0x9E9E9E;
+            case "online": return new int[]{0x2E7D32, 0x43A047, 0x66BB6A}[id % 3];
+            case "offline": return new int[]{0x757575, 0x9E9E9E, 0xBDBDBD}[id % 3];
             case "logo": return 0xFB8C00;
             case "bg": return 0x90CAF9;
             case "real": return 0x80CBC4;

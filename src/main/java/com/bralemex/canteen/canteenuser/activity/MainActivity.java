@@ -603,6 +603,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public View getInfoWindow(Marker marker) {
+                if ("location_icon".equals(marker.getOptions().getTitle())) return null;
                 View infoWindow = LayoutInflater.from(MainActivity.this).inflate(R.layout.layout_popwindow, null);
                 render(marker, infoWindow);
                 return infoWindow;

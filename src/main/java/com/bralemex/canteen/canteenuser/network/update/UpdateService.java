@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -93,8 +94,11 @@ public class UpdateService extends Service {
             public void onFinished(float completeSize, String downloadUrl) {
                 notificationManager.cancel(notifyId);
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri apk = Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", apkFile)
+                        : Uri.fromFile(apkFile);
+                install.setDataAndType(apk, "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(install);
                 finishDownload(downloadUrl);
             }
