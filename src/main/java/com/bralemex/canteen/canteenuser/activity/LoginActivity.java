@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked==true){
-            et_pwd.setInputType(0x90);
+            et_pwd.setInputType(0x91);
         }else {
             et_pwd.setInputType(0x81);
         }
