@@ -1,0 +1,273 @@
+package com.bralemex.canteen.canteenuser.jobs;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralemex.canteen.canteenuser.R;
+import com.bralemex.canteen.canteenuser.activity.GoodsDetails;
+import com.bralemex.canteen.canteenuser.activity.LoginActivity;
+import com.bralemex.canteen.canteenuser.activity.MainActivity;
+import com.bralemex.canteen.canteenuser.activity.NewUserAddress;
+import com.bralemex.canteen.canteenuser.activity.ShopHomeActivity;
+import com.bralemex.canteen.canteenuser.activity.SubmitOrderActivity;
+import com.bralemex.canteen.canteenuser.bean.UserAddressListBean;
+import com.bralemex.canteen.canteenuser.bean.UserOrderInfoBean;
+import com.bralemex.canteen.canteenuser.utils.UserInfoStorageManager;
+import com.bralemex.canteen.canteenuser.utils.intent.Utils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shop, menu, cart and checkout jobs (jobs.md §D), from the app's start. */
+public class ShopJobsTest extends ShopTestCase {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The shop's opening hours on the server, as its owner sets them. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> hours(int canteenId) throws Exception {
+        Object canteen = ((Map<Integer, ?>) field(field(server, "store"), "canteens")).get(canteenId);
+        return (List<Map<String, String>>) field(canteen, "time");
+    }
+
+    @Test
+    public void openAShopsMenuByCategory() throws Exception {
+        List<Map<String, String>> hours = hours(1), before = new ArrayList<>(hours);
+        LocalTime now = LocalTime.now(ZoneId.of("Asia/Shanghai"));
+        Map<String, String> later = new HashMap<>();
+        later.put("start_time", now.plusHours(2).withSecond(0).withNano(0).toString());
+        later.put("end_time", now.plusHours(3).withSecond(0).withNano(0).toString());
+        hours.clear();
+        hours.add(later); // shop 1 closed now
+        try {
+            MainActivity main = startApp();
+            ActivityController<ShopHomeActivity> c = openShop(main, "武林广场小卖部1");
+            ShopHomeActivity shop = c.get();
+            ExpandableListView cats = (ExpandableListView) shop.findViewById(R.id.shop_goods_categorylist);
+            ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+            row(goods, "苹果汁"); // the first category's first sub-category, 果汁
+            waitText(shop, "武林广场小卖部");
+            tapRow(cats, "茶饮");
+            row(goods, "茉莉绿茶");
+            assertFalse(visibleTexts(goods).contains("苹果汁"));
+            tapRow(cats, "零食");
+            View chocolate = row(goods, "黑巧克力");
+            assertEquals("[零食, 原味薯片, ¥7.5, 黑巧克力, ¥12.0]", visibleTexts(goods).toString());
+            // closed: the goods can go into the cart, but not to checkout
+            tap(chocolate.findViewById(R.id.shop_goods_listitem_add));
+            assertEquals("1", text(shop, R.id.shoppingcart_goodsnums_bottom));
+            View checkout = shop.findViewById(R.id.tv_jiesuan);
+            assertEquals("休息中", text(shop, R.id.tv_jiesuan));
+            assertFalse(checkout.isClickable());
+
+            tap(shop.findViewById(R.id.shophome_return));
+            assertTrue(shop.isFinishing());
+            ShadowToast.reset();
+            ShopHomeActivity empty = openShop(main, "吴山小卖部3").get();
+            waitToast("暂无商品,商家整理中~~");
+            assertTrue(empty.findViewById(R.id.shop_goods_empty).isShown());
+        } finally {
+            hours.clear();
+            hours.addAll(before);
+        }
+    }
+
+    @Test
+    public void viewAShopsDetails() throws Exception {
+        ShopHomeActivity shop = openShop(startApp(), "浙大路面包小卖部2").get();
+        tap(shop.findViewById(R.id.tv_details));
+        waitText(shop, "全部商品: 4");
+        List<String> texts = visibleTexts(shop.findViewById(R.id.vp_shop));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("浙大路面包小卖部", "门店地址: 杭州市浙大路38号",
+                "客服电话: 0571-87000002", "营业时间: 24小时营业\n                  周一至周日", "免运费，新品试吃装免费领取。")));
+    }
+
+    @Test
+    public void viewAGoodsDetailPage() throws Exception {
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        tapRow((ListView) c.get().findViewById(R.id.shop_goods_list), "鲜榨橙汁");
+        final WebView page = (WebView) next(c, GoodsDetails.class).get().findViewById(R.id.goodsdetails_webview);
+        waitUntil("the goods page", new Callable<Boolean>() {
+            public Boolean call() {
+                return (server.url() + "/goods/101.html").equals(shadowOf(page).getLastLoadedUrl());
+            }
+        });
+    }
+
+    @Test
+    public void addAndRemoveGoodsInTheCart() throws Exception {
+        String user = signIn("13800007001", "secret7");
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        ShopHomeActivity shop = c.get();
+        ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_add));
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_addnum));
+        tap(row(goods, "鲜榨橙汁").findViewById(R.id.shop_goods_listitem_add));
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_addnum));
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_deletenum));
+        assertEquals("2", ((TextView) row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_num)).getText().toString());
+        assertEquals("3", text(shop, R.id.shoppingcart_goodsnums_bottom));
+        tap(shop.findViewById(R.id.rl_car)); // opens the panel, sends the changes
+        ListView panel = (ListView) shop.findViewById(R.id.desc);
+        waitCart(user, 1, "{101=1, 102=2}");
+        tap(row(panel, "鲜榨橙汁").findViewById(R.id.shoppingcart_goodsadd));
+        tap(row(panel, "苹果汁").findViewById(R.id.shoppingcart_goodsreduce));
+        assertEquals("[苹果汁, ¥ 5.0, -, 1, +, 鲜榨橙汁, ¥ 6.5, -, 2, +]", visibleTexts(panel).toString());
+        assertEquals("(已选 3 件,共 1.00 KG)", text(shop, R.id.shop_cart_title));
+        assertEquals("¥18.00", text(shop, R.id.shoppingcart_allprice));
+        assertEquals("15.00元起送，基础运费5.00元", text(shop, R.id.shoppingcart_freight));
+        tap(shop.findViewById(R.id.iv_car)); // closes the panel, sends the changes
+        waitCart(user, 1, "{101=2, 102=1}");
+    }
+
+    @Test
+    public void aGuestsCartIsCarriedIntoTheUsersCartAtALoginFromCheckout() throws Exception {
+        String user = signIn("13800007002", "secret7");
+        UserInfoStorageManager.instance().saveIs_Login(app(), "0");
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        ShopHomeActivity shop = c.get();
+        ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+        tap(row(goods, "鲜榨橙汁").findViewById(R.id.shop_goods_listitem_add));
+        tap(row(goods, "鲜榨橙汁").findViewById(R.id.shop_goods_listitem_addnum));
+        tap(shop.findViewById(R.id.rl_car)); // kept on the device only
+        tap(shop.findViewById(R.id.tv_jiesuan));
+        ActivityController<LoginActivity> login = next(c, LoginActivity.class);
+        assertEquals("shophome", login.getIntent().getStringExtra("from"));
+        ((EditText) login.get().findViewById(R.id.et_telephone)).setText("13800007002");
+        ((EditText) login.get().findViewById(R.id.et_pwd)).setText("secret7");
+        clickText(login.get(), "登录");
+        back(login, c, true);
+        waitCart(user, 1, "{101=2}");
+        waitText(shop.findViewById(R.id.rl_car), "2");
+        tap(shop.findViewById(R.id.tv_jiesuan)); // the next check: an address
+        waitForActivity(NewUserAddress.class);
+    }
+
+    @Test
+    public void selectCartLinesAndClearTheCart() throws Exception {
+        String user = signIn("13800007003", "secret7");
+        post("/api/cart", "cart_info", "{\"canteen_id\":1,\"user_id\":" + user + ",\"cart\":[{\"goods_id\":101,\"count\":2},"
+                + "{\"goods_id\":102,\"count\":1}]}");
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        ShopHomeActivity shop = c.get();
+        waitText(shop.findViewById(R.id.rl_car), "3");
+        tap(shop.findViewById(R.id.rl_car));
+        ListView panel = (ListView) shop.findViewById(R.id.desc);
+        tap(shop.findViewById(R.id.cb_all)); // the box starts unticked with every line ticked
+        tap(shop.findViewById(R.id.cb_all));
+        assertEquals("¥0.00 (已选 0 件,共 0.00 KG)", text(shop, R.id.shoppingcart_allprice) + " " + text(shop, R.id.shop_cart_title));
+        tap(row(panel, "苹果汁").findViewById(R.id.cb_ys));
+        assertEquals("¥5.00 (已选 1 件,共 0.30 KG)", text(shop, R.id.shoppingcart_allprice) + " " + text(shop, R.id.shop_cart_title));
+        tap(shop.findViewById(R.id.deleter_all_cartgoods));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否要清空购物车?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("{101=2, 102=1}", lines(post("/api/cart", "cart_info", "{\"canteen_id\":1,\"user_id\":" + user + "}")));
+        tap(shop.findViewById(R.id.deleter_all_cartgoods));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitCart(user, 1, "{}");
+        waitText(shop.findViewById(R.id.rl_car), "0");
+    }
+
+    @Test
+    public void goToCheckoutThroughItsChecksInOrder() throws Exception {
+        String user = signIn("13800007004", "secret7");
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        ShopHomeActivity shop = c.get();
+        ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_add));
+        tap(shop.findViewById(R.id.tv_jiesuan)); // 5.00 is below the start price, but there is no address yet
+        ActivityController<NewUserAddress> address = next(c, NewUserAddress.class);
+        fillAddress(address, "张三", "13800007004", "体育场路公寓", "3-101");
+        back(address, c, true);
+        ShadowToast.reset();
+        tap(shop.findViewById(R.id.tv_jiesuan));
+        waitToast("还没有满足起送价格哟~~~");
+        tap(shop.findViewById(R.id.rl_car));
+        tap(shop.findViewById(R.id.cb_all));
+        tap(shop.findViewById(R.id.cb_all)); // with no line ticked checkout greys out
+        assertFalse(shop.findViewById(R.id.tv_jiesuan).isClickable());
+        tap(row((ListView) shop.findViewById(R.id.desc), "苹果汁").findViewById(R.id.cb_ys));
+        tap(shop.findViewById(R.id.iv_car));
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_addnum));
+        tap(row(goods, "苹果汁").findViewById(R.id.shop_goods_listitem_addnum)); // 15.00, the start price
+        tap(shop.findViewById(R.id.tv_jiesuan));
+        Intent submit = next(c, SubmitOrderActivity.class).getIntent();
+        UserOrderInfoBean order = (UserOrderInfoBean) submit.getSerializableExtra("userOrderInfo");
+        assertEquals("{\"canteen_id\":1,\"user_id\":" + user + ",\"remarks\":\"\",\"address_id\":0,\"cart\":[{\"goods_id\":102}]}",
+                new Gson().toJson(order));
+        assertEquals("张三", ((UserAddressListBean) submit.getSerializableExtra("addressBean")).getData().get(0).getConsignee());
+    }
+
+    @Test
+    public void theCartStopsAtTheStock() throws Exception {
+        String user = signIn("13800007005", "secret7");
+        ActivityController<ShopHomeActivity> c = openShop(startApp(), "武林广场小卖部1");
+        ShopHomeActivity shop = c.get();
+        ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+        tapRow((ExpandableListView) shop.findViewById(R.id.shop_goods_categorylist), "茶饮");
+        tap(row(goods, "茉莉绿茶").findViewById(R.id.shop_goods_listitem_add)); // 3 in stock
+        tap(row(goods, "茉莉绿茶").findViewById(R.id.shop_goods_listitem_addnum));
+        tap(row(goods, "茉莉绿茶").findViewById(R.id.shop_goods_listitem_addnum));
+        ShadowToast.reset();
+        tap(row(goods, "茉莉绿茶").findViewById(R.id.shop_goods_listitem_addnum));
+        waitToast("超出库存");
+        assertEquals("3", ((TextView) row(goods, "茉莉绿茶").findViewById(R.id.shop_goods_listitem_num)).getText().toString());
+        tap(shop.findViewById(R.id.rl_car));
+        waitCart(user, 1, "{104=3}");
+        ShadowToast.reset();
+        tap(row((ListView) shop.findViewById(R.id.desc), "茉莉绿茶").findViewById(R.id.shoppingcart_goodsadd));
+        waitToast("超出库存");
+        assertEquals("3", text(shop, R.id.shoppingcart_goodsnums));
+    }
+
+    /** Goods id to count of a cart as the server answers it and the app keeps it. */
+    static String lines(String cartJson) {
+        Map<Integer, Integer> cart = new java.util.TreeMap<>();
+        for (JsonElement line : JsonParser.parseString(cartJson).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("cart"))
+            cart.put(line.getAsJsonObject().get("goods_id").getAsInt(), line.getAsJsonObject().get("count").getAsInt());
+        return cart.toString();
+    }
+
+    /** Waits until the server holds the user's cart at the shop and the app has its reply. */
+    static void waitCart(final String user, final int canteen, final String cart) {
+        waitUntil("the cart " + cart, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                String kept = Utils.getSpUtils().getString("shop" + canteen + "user" + user);
+                return cart.equals(lines(post("/api/cart", "cart_info", "{\"canteen_id\":" + canteen + ",\"user_id\":"
+                        + user + ",\"cart\":[]}"))) && !kept.isEmpty() && cart.equals(lines(kept));
+            }
+        });
+    }
+}
