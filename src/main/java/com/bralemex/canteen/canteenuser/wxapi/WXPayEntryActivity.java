@@ -47,14 +47,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wxentry);
         ButterKnife.bind(this);
-        // handleIntent passes the payment result to onResp. It has to run after ButterKnife.bind
-        // because onResp writes to the bound views.
-        api = WXAPIFactory.createWXAPI(this, APP_ID);
-        api.handleIntent(getIntent(), this);
-
         returnMian.setOnClickListener(this);
         returnOrder.setOnClickListener(this);
         iv_return.setOnClickListener(this);
+        // handleIntent passes the payment result to onResp. It has to run after ButterKnife.bind
+        // because onResp writes to the bound views, and after the listeners are set because setting
+        // one makes its view clickable again, undoing onResp's setClickable(false).
+        api = WXAPIFactory.createWXAPI(this, APP_ID);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
