@@ -3,7 +3,6 @@ package com.bralemex.canteen.canteenuser.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -36,8 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h2400dp")
 public abstract class ShopTestCase extends AppTestCase {
 
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** Taps the shop's marker on the map, then the info window's button into the shop. */
-    protected static ActivityController<ShopHomeActivity> openShop(MainActivity main, String title) {
+    static ActivityController<ShopHomeActivity> openShop(MainActivity main, String title) {
         ViewGroup map = (ViewGroup) main.findViewById(R.id.map);
         for (int i = 0; i < map.getChildCount(); i++)
             if (map.getChildAt(i) instanceof ImageView && title.equals(map.getChildAt(i).getContentDescription()))
@@ -49,23 +55,18 @@ public abstract class ShopTestCase extends AppTestCase {
     }
 
     /** The user goes on to the screen the app started: the current one pauses, the next one starts. */
-    protected static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) {
         waitForActivity(type);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         if (from != null) from.pause();
-        // a device lays the screen out (making its pages' fragments) before any reply to what onResume asks can come
+        // a device lays the screen out (making its pages' fragments) before a reply to what onResume asks can come
         ActivityController<T> c = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible();
-        DisplayMetrics screen = app().getResources().getDisplayMetrics();
-        View decor = c.get().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
-        c.resume();
-        return c;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return c.resume();
     }
 
     /** The screen has finished: its result goes back when one was asked for, and the screen below resumes. */
-    protected static void back(final ActivityController<?> from, ActivityController<?> to, boolean forResult) {
+    static void back(final ActivityController<?> from, ActivityController<?> to, boolean forResult) {
         waitUntil(from.get().getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
             public Boolean call() {
                 return from.get().isFinishing();
@@ -78,34 +79,55 @@ public abstract class ShopTestCase extends AppTestCase {
         to.resume();
     }
 
-    /** Fills the address form: name, phone, the region found in the place search by a keyword, the house number; saves. */
-    protected static void fillAddress(ActivityController<NewUserAddress> form, String name, String mobile, String place,
-                                      String house) {
-        NewUserAddress a = form.get();
-        ((EditText) a.findViewById(R.id.newuser_address_edit_name)).setText(name);
-        ((EditText) a.findViewById(R.id.newuser_address_edit_mobile)).setText(mobile);
-        tap(a.findViewById(R.id.newuser_address_seleter_address));
+    /** Fills the address form: name, phone, the region found in the place search, the house number; saves. */
+    static void fillAddress(ActivityController<NewUserAddress> form, String name, String mobile, String place, String house) {
+        type(form.get(), R.id.newuser_address_edit_name, name);
+        type(form.get(), R.id.newuser_address_edit_mobile, mobile);
+        region(form, place);
+        type(form.get(), R.id.newuser_address_edit_address, house);
+        save(form.get(), "添加地址成功");
+    }
+
+    /** Picks the address form's region: the place found in the place search of the first open city. */
+    static void region(ActivityController<NewUserAddress> form, String place) {
+        tap(form.get(), R.id.newuser_address_seleter_address);
         ActivityController<SearchAddressActivity> search = next(form, SearchAddressActivity.class);
-        waitText(search.get(), "杭州市");
-        ((EditText) search.get().findViewById(R.id.search_address_etaddress)).setText(place);
+        waitText(search.get().getWindow().getDecorView(), "杭州市");
+        type(search.get(), R.id.search_address_etaddress, place);
         tapRow((ListView) search.get().findViewById(R.id.search_address_listview), place);
         back(search, form, true);
-        ((EditText) a.findViewById(R.id.newuser_address_edit_address)).setText(house);
+    }
+
+    /** Taps the address form's save; waits for the toast it answers with. */
+    static void save(NewUserAddress form, String toast) {
         ShadowToast.reset();
-        tap(a.findViewById(R.id.newuser_address_commit));
-        waitToast("添加地址成功");
+        tap(form, R.id.newuser_address_commit);
+        waitToast(toast);
     }
 
     /** A tap a second after the last one (the app drops double taps), on a view the user can see and tap. */
-    protected static void tap(View view) {
+    static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(view + " can be tapped " + view.isShown() + view.isClickable(), view.isShown() && view.isClickable());
+        assertTrue(view + " can be tapped", view.isShown() && view.isClickable());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** Taps a view in the row of a list that shows the text. */
+    static void tap(AbsListView list, String text, int id) {
+        tap(row(list, text).findViewById(id));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** The laid-out row of a list that shows the text. */
-    protected static View row(final AbsListView list, final String text) {
+    static View row(final AbsListView list, final String text) {
         final View[] found = new View[1];
         waitUntil("a row \"" + text + "\"", new Callable<Boolean>() {
             public Boolean call() {
@@ -121,15 +143,14 @@ public abstract class ShopTestCase extends AppTestCase {
         return found[0];
     }
 
-    /** Taps a row of a list. */
-    protected static void tapRow(AbsListView list, String text) {
+    static void tapRow(AbsListView list, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = row(list, text);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    protected static void waitText(final View root, final String text) {
+    static void waitText(final View root, final String text) {
         waitUntil("\"" + text + "\" on screen", new Callable<Boolean>() {
             public Boolean call() {
                 return visibleTexts(root).contains(text);
@@ -137,16 +158,12 @@ public abstract class ShopTestCase extends AppTestCase {
         });
     }
 
-    protected static void waitText(Activity activity, String text) {
-        waitText(activity.getWindow().getDecorView(), text);
-    }
-
-    protected static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits for the toast, shown after the last ShadowToast.reset(). */
-    protected static void waitToast(final String text) {
+    static void waitToast(final String text) {
         waitUntil("the toast \"" + text + "\"", new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast(text);
