@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -153,6 +154,14 @@ public abstract class AppTestCase {
                 return;
             }
         throw new AssertionError("no visible \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of a view tree's visible TextViews, in order. */

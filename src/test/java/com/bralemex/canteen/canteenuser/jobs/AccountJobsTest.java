@@ -482,14 +482,6 @@ public class AccountJobsTest extends AppTestCase {
         waitShown(a.findViewById(codeStep));
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void assertShownAsText(EditText field) {
         assertFalse(field.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);

@@ -232,6 +232,7 @@ public class ShopJobsTest extends ShopTestCase {
         tap(shop, R.id.cb_all); // with no line ticked checkout greys out
         assertFalse(shop.findViewById(R.id.tv_jiesuan).isClickable());
         tap((ListView) shop.findViewById(R.id.desc), "苹果汁", R.id.cb_ys);
+        waitCart(user, "{102=1}"); // the cart's reply lands before more goods are added
         tap(shop, R.id.iv_car);
         tap(goods, "苹果汁", R.id.shop_goods_listitem_addnum);
         tap(goods, "苹果汁", R.id.shop_goods_listitem_addnum); // 15.00, the start price

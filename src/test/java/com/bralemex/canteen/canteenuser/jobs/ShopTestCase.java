@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,10 +121,6 @@ public abstract class ShopTestCase extends AppTestCase {
         tap(row(list, text).findViewById(id));
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** The laid-out row of a list that shows the text. */
     static View row(final AbsListView list, final String text) {
         final View[] found = new View[1];
@@ -156,10 +151,6 @@ public abstract class ShopTestCase extends AppTestCase {
                 return visibleTexts(root).contains(text);
             }
         });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits for the toast, shown after the last ShadowToast.reset(). */
