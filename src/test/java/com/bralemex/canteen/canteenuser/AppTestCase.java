@@ -95,9 +95,18 @@ public abstract class AppTestCase {
         guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.start_activity_image).performClick();
         waitForActivity(MainActivity.class);
         final MainActivity main = follow(MainActivity.class);
+        // the shops come twice, after the fix and after their logos: wait until the map holds still
+        final View[] newest = {null};
+        final long[] since = {0};
         waitUntil("the shops on the map", new Callable<Boolean>() {
             public Boolean call() {
-                return ((ViewGroup) main.findViewById(R.id.map)).getChildCount() > 1;
+                ViewGroup map = (ViewGroup) main.findViewById(R.id.map);
+                View last = map.getChildCount() > 1 ? map.getChildAt(map.getChildCount() - 1) : null;
+                if (last != newest[0]) {
+                    newest[0] = last;
+                    since[0] = System.currentTimeMillis();
+                }
+                return last != null && System.currentTimeMillis() - since[0] > 500;
             }
         });
         return main;
@@ -119,6 +128,21 @@ public abstract class AppTestCase {
         for (ShadowLog.LogItem log : logs.subList(Math.max(0, logs.size() - 40), logs.size()))
             System.out.println(log.tag + ": " + log.msg + (log.throwable == null ? "" : " " + log.throwable));
         fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the main looper until the app's requests are answered and handled: no new log line for 300 ms. */
+    protected static void waitForQuiet() {
+        final int[] lines = {-1};
+        final long[] since = {0};
+        waitUntil("the app's requests to settle", new Callable<Boolean>() {
+            public Boolean call() {
+                if (ShadowLog.getLogs().size() != lines[0]) {
+                    lines[0] = ShadowLog.getLogs().size();
+                    since[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - since[0] > 300;
+            }
+        });
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -224,6 +224,13 @@ public class ShopJobsTest extends ShopTestCase {
         ActivityController<NewUserAddress> address = next(c, NewUserAddress.class);
         fillAddress(address, "张三", "13800007004", "体育场路公寓", "3-101");
         back(address, c, true);
+        final Object menu = field(shop, "homeFragment");
+        waitUntil("the new address in the shop", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                UserAddressListBean addresses = (UserAddressListBean) field(menu, "addressListBean");
+                return addresses != null && !addresses.getData().isEmpty();
+            }
+        });
         ShadowToast.reset();
         tap(shop, R.id.tv_jiesuan);
         waitToast("还没有满足起送价格哟~~~");

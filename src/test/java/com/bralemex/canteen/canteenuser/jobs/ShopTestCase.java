@@ -104,12 +104,12 @@ public abstract class ShopTestCase extends AppTestCase {
         waitToast(toast);
     }
 
-    /** A tap a second after the last one (the app drops double taps), on a view the user can see and tap. */
+    /** A tap a second after the last one (the app drops double taps), on a view the user can see and tap; waits for its replies. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view + " can be tapped", view.isShown() && view.isClickable());
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitForQuiet();
     }
 
     static void tap(Activity activity, int id) {
