@@ -5,6 +5,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.bralemex.canteen.canteenuser.CanteenApplication;
+import com.bralemex.canteen.canteenuser.utils.CustomToast;
+
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
@@ -28,6 +31,17 @@ public class BaseActivity extends AppCompatActivity {
         }
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * 请求出错：调试包显示异常信息
+     */
+    protected void showError(Throwable e) {
+        if (CanteenApplication.isDebug) {
+            CustomToast.INSTANCE.showToast(this, e.getMessage());
+        } else {
+            CustomToast.INSTANCE.showToast(this, "异常");
+        }
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bralemex.canteen.canteenuser.CanteenApplication;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.bean.BaseBean;
 import com.bralemex.canteen.canteenuser.bean.PictureBean;
@@ -92,14 +91,6 @@ public class MyDataActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             uploadPhoto(data.getData());
-        }
-    }
-
-    private void showError(Throwable e) {
-        if (CanteenApplication.isDebug) {
-            CustomToast.INSTANCE.showToast(this, e.getMessage());
-        } else {
-            CustomToast.INSTANCE.showToast(this, "异常");
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bralemex.canteen.canteenuser.CanteenApplication;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.bean.AliPayBean;
 import com.bralemex.canteen.canteenuser.bean.WxPayBean;
@@ -79,14 +78,6 @@ public class SeleterPayMode extends BaseActivity implements View.OnClickListener
         parameter.put("out_trade_no", orderId);
         parameter.put("pay_fee", orderPrice);
         return parameter;
-    }
-
-    private void showError(Throwable e) {
-        if (CanteenApplication.isDebug) {
-            CustomToast.INSTANCE.showToast(this, e.getMessage());
-        } else {
-            CustomToast.INSTANCE.showToast(this, "异常");
-        }
     }
 
     /**
