@@ -37,6 +37,8 @@ public class CanteenServer {
     private final Store store;
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new java.util.concurrent.ConcurrentHashMap<>();
 
     private CanteenServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -137,9 +139,38 @@ public class CanteenServer {
         }
     }
 
+    /** From now on the endpoint answers this JSON text; "500" makes it fail as a broken host does; null gives it back to Store. */
+    public void answer(String path, String json) {
+        if (json == null) answers.remove(path);
+        else answers.put(path, json);
+    }
+
+    /** From now on the endpoint's replies come this many milliseconds late, as on a slow line; 0 ends it. */
+    public void delay(String path, long millis) {
+        if (millis <= 0) delays.remove(path);
+        else delays.put(path, millis);
+    }
+
+    /** Every endpoint back to Store's answers at once. */
+    public void reset() {
+        answers.clear();
+        delays.clear();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            Long late = delays.get(path);
+            if (late != null) Thread.sleep(late);
+            String fixed = answers.get(path);
+            if ("500".equals(fixed)) {
+                send(ex, 500, "text/plain; charset=utf-8", "broken".getBytes(StandardCharsets.UTF_8));
+                return;
+            } else if (fixed != null) {
+                ex.getRequestBody().readAllBytes();
+                send(ex, 200, "application/json; charset=utf-8", fixed.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 serveGet(ex, path);
                 return;
@@ -159,6 +190,8 @@ public class CanteenServer {
                 }
             }
             send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

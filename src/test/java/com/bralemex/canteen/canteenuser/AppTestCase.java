@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ public abstract class AppTestCase {
             System.setProperty("canteen.file", server.url());
             System.setProperty("canteen.pay", server.url());
         }
+    }
+
+    /** Each test starts with every endpoint answering from the server's state. */
+    @After
+    public void resetServer() {
+        server.reset();
     }
 
     protected static Application app() {
