@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
 
     private void initView() {
         if (getIntent().getExtras() != null) {
-            from = "" + getIntent().getExtras().get("from");
+            from = getIntent().getExtras().getString("from");
             telephone=getIntent().getExtras().getString("telephone");
         }
         if (!TextUtils.isEmpty(telephone)) {

@@ -105,6 +105,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+    }
+
     private void initView() {
         et_telephone.addTextChangedListener(this);
         et_code.addTextChangedListener(this);
@@ -225,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
         String sign = SNUtils.getSn(map);
         map.put("sign", sign);
         DebugUtil.error("luo", map.toString());
-        httpUtils.getAppServer().sendCode(map)
+        Subscription send = httpUtils.getAppServer().sendCode(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CodeBean>() {
@@ -236,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showError(e);
                     }
 
                     @Override
@@ -250,12 +258,16 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                             view3.setVisibility(View.GONE);
                             tv_sendmessage.setText("已发送一条带验证码的短信至" + telephone);
                             // A new timer is created on every successful send, including resends
-                            // from bt_sendcode.
+                            // from bt_sendcode; the one before it is cancelled first.
+                            if (timeCount != null) {
+                                timeCount.cancel();
+                            }
                             timeCount = new MyCountTimer(bt_firstnext, bt_sendcode, 0xfff30008, 0xff969696);
                             timeCount.start();
                         }
                     }
                 });
+        addSubscription(send);
     }
 
     @Override
@@ -451,6 +463,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                 intent.putExtra("telephone", telephone);
                 startActivity(intent);
+                window.dismiss();
                 finish();
             }
         });
@@ -460,6 +473,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                 Intent intent = new Intent(RegisterActivity.this, ForgetPasswordActivity.class);
                 intent.putExtra("telephone", telephone);
                 startActivity(intent);
+                window.dismiss();
                 finish();
             }
         });

@@ -76,6 +76,8 @@ public class SplashActivity extends AppCompatActivity {
             // 权限申请失败回调。
             if (requestCode == 100) {
                 CustomToast.INSTANCE.showToast(SplashActivity.this, "没有获得定位权限!");
+                //没有权限也照常启动，只是无法推荐附近的店铺
+                onSucceed(requestCode, deniedPermissions);
             }
         }
     };
@@ -366,8 +368,11 @@ public class SplashActivity extends AppCompatActivity {
                                 Utils.getSpUtils().put("mobile_number", PhoneUtils.getPhoneNumber());
                                 Utils.getSpUtils().put("mobile_model", Build.MODEL);
                                 openMainActivity();
+                                return;
                             }
                         }
+                        //没有拿到key，同网络出错一样让用户刷新或退出
+                        showGpsDialog();
                     }
                 });
         addSubscription(subscribe);

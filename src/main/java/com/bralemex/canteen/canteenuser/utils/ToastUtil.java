@@ -23,7 +23,7 @@ public class ToastUtil {
 
     public static void showString(Context context, String str) {
         if (toast == null) {
-            toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_SHORT);
             toast.setText(str);
             toast.setDuration(Toast.LENGTH_SHORT);
         } else {

@@ -26,8 +26,9 @@ public class UserInfoStorageManager {
     private static UserInfoStorageManager userInfoManager;
     public static final String USER_INFO = "canteen_user_info";
 
+    //密码不存到本机(没有地方读它，明文会随备份泄露)，只清掉以前存下的
     public void saveLogin_pwd(Context context, String login_pwd) {
-        getSP(context).edit().putString("login_pwd", login_pwd).commit();
+        getSP(context).edit().remove("login_pwd").commit();
     }
 
     public String getLogin_pwd(Context context) {

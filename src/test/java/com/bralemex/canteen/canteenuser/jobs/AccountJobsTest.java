@@ -32,8 +32,10 @@ import com.bralemex.canteen.canteenuser.activity.ModifyPassWordActivity;
 import com.bralemex.canteen.canteenuser.activity.MoreSetActivity;
 import com.bralemex.canteen.canteenuser.activity.MyDataActivity;
 import com.bralemex.canteen.canteenuser.activity.RegisterActivity;
+import com.bralemex.canteen.canteenuser.activity.SplashActivity;
 import com.bralemex.canteen.canteenuser.network.HttpUtils;
 import com.bralemex.canteen.canteenuser.utils.UserInfoStorageManager;
+import com.bralemex.canteen.canteenuser.utils.intent.Utils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -43,6 +45,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -100,6 +103,7 @@ public class AccountJobsTest extends AppTestCase {
         });
         assertEquals("1", UserInfoStorageManager.instance().getIs_Login(app()));
         assertEquals("13800000001", UserInfoStorageManager.instance().getTelephone(app()));
+        assertFalse(UserInfoStorageManager.instance().getSP(app()).getAll().containsValue("secret1"));
     }
 
     @Test
@@ -180,6 +184,29 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("13755500003", text(login, R.id.et_telephone));
         assertEquals("200", login("13755500003", "newpass1").get("code").getAsString());
         assertEquals("401", login("13755500003", "oldpass1").get("code").getAsString());
+        type(login, R.id.et_pwd, "newpass1");
+        clickText(login, "登录");
+        waitForActivity(MainActivity.class);
+    }
+
+    @Test
+    public void startWithoutAKeyOffersARetry() throws Exception {
+        grantPermissionsAndLocate();
+        Utils.getSpUtils().put("appstate", 1);
+        for (String answer : new String[]{"{\"code\":500,\"message\":\"\"}", "{\"code\":200,\"data\":{\"sign_key\":\"\"}}"}) {
+            Utils.getSpUtils().put("key", "");
+            server.answer("/api/key", answer);
+            launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
+            waitUntil("the retry dialog", new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            server.answer("/api/key", null);
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            waitForActivity(MainActivity.class);
+            shadowOf(app()).getNextStartedActivity();
+        }
     }
 
     @Test

@@ -71,7 +71,7 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void firstRunPermissionsAndDeviceKey() throws Exception {
-        // first start: the guide; its last page's button asks for the permissions, which the user denies
+        // first start: the guide; its last page's button asks for the permissions, which the user denies, and the start goes on
         SplashActivity splash = launch(SplashActivity.class, new Intent(app(), SplashActivity.class));
         ViewPager guide = (ViewPager) splash.findViewById(R.id.splash_vp);
         assertEquals(3, guide.getAdapter().getCount());
@@ -86,9 +86,11 @@ public class HomeJobsTest extends AppTestCase {
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         assertEquals("没有获得定位权限!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        waitForActivity(MainActivity.class);
+        shadowOf(app()).getNextStartedActivity();
 
-        // next start, with the network down: asked at once, granted, the key request fails
+        // next start, with no key yet and the network down: asked at once, granted, the key request fails
+        Utils.getSpUtils().put("key", "");
         grantPermissionsAndLocate();
         int port = server.port();
         server.stop();
