@@ -20,4 +20,9 @@ public class AMapLocation extends Location {
     public String getCity() {
         return city;
     }
+
+    /** The SDK's error code, 0 for a good fix: the stand-in reports only the device's fixes, so always 0. */
+    public int getErrorCode() {
+        return 0;
+    }
 }

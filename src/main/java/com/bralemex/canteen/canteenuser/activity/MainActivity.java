@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            if (aMapLocation != null) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                 LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 lacationName = aMapLocation.getPoiName();
                 lacationCity = aMapLocation.getCity();
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             isFirst = true;
             MainTypeBean.TabBean tabBean = new MainTypeBean.TabBean("共享地图", "", 1);
-            changeState(mTabViews.get(0), tabBean);
+            if (mTabViews != null && mTabViews.size() > 0) changeState(mTabViews.get(0), tabBean);
         }
         if (resultCode == 0x37 && requestCode == 147 && data != null) {
             SearchAddressBean address = (SearchAddressBean) data.getSerializableExtra("address");
@@ -952,6 +952,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
+        if (locationClient != null) locationClient.stopLocation();
     }
 
     @Override
@@ -1026,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.getVisibility() == View.VISIBLE && mWebView.canGoBack()) {
             mWebView.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }

@@ -142,7 +142,7 @@ public class SearchAddressActivity extends AppCompatActivity
 
           @Override public void onNext(OpenCityBean bean) {
             List<OpenCityBean.DataBean> data = bean.getData();
-            if (data != null) {
+            if (data != null && data.size() > 0) {
               openCityList.addAll(data);
               // The first city becomes the default. This matches checkPosition starting at 0, so
               // the popup highlights it.
@@ -238,6 +238,11 @@ public class SearchAddressActivity extends AppCompatActivity
     mPopWindow.showAsDropDown(mShowPop, -100, 0);
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (mPopWindow != null) mPopWindow.dismiss();
+  }
+
   @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
   }
 
@@ -264,16 +269,18 @@ public class SearchAddressActivity extends AppCompatActivity
     // The arguments are the keyword, an empty category and openCity, which is "" until the
     // open-city list loads.
     PoiSearch.Query query = new PoiSearch.Query(content, "", openCity);
-    // A new PoiSearch is created per call, so callbacks from earlier searches can still arrive and
-    // overwrite the list.
+    // A new PoiSearch is created per call; callbacks from earlier searches can still arrive, so only
+    // the latest one's answer is used.
     poiSearch = new PoiSearch(this, query);
+    final PoiSearch currentSearch = poiSearch;
 
     poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
       @Override public void onPoiSearched(PoiResult poiResult, int errcode) {
-        // Only errcode 1000 updates the list. Any other code leaves the current results in place.
-        if (errcode == 1000) {
-          // The list is cleared so results replace rather than append. The adapter is notified
-          // only when at least one POI came back.
+        // Only errcode 1000 of the latest search updates the list. Any other answer leaves the
+        // current results in place.
+        if (errcode == 1000 && currentSearch == poiSearch) {
+          // The list is cleared so results replace rather than append, and emptied when no POI came
+          // back.
           addressBeanList.clear();
           if (poiResult != null && poiResult.getPois().size() > 0) {
             for (int i = 0; i < poiResult.getPois().size(); i++) {
@@ -285,9 +292,9 @@ public class SearchAddressActivity extends AppCompatActivity
                       poiItem.getLatLonPoint().getLongitude(), poiItem.getTitle());
               addressBeanList.add(searchAddressBean);
             }
-            //通知适配器，数据更新了
-            searchAddressAdapter.notifyDataSetChanged();
           }
+          //通知适配器，数据更新了
+          searchAddressAdapter.notifyDataSetChanged();
         }
       }
 

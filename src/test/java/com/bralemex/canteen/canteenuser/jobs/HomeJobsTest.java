@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.services.core.LatLonPoint;
 import com.bralemex.canteen.canteenuser.AppTestCase;
 import com.bralemex.canteen.canteenuser.R;
@@ -339,6 +341,58 @@ public class HomeJobsTest extends AppTestCase {
         shadowOf(main).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("南京西路大厦", text(main, R.id.main_btn_selectaddress));
         waitForMarker((ViewGroup) main.findViewById(R.id.map), "人民广场小卖部4");
+    }
+
+    /** No open city from the server is no error: places are searched in every city; a search that finds none empties the list. */
+    @Test
+    public void searchAnAddressWithoutOpenCities() throws Exception {
+        server.answer("/api/openCity", "{\"code\":200,\"message\":\"\",\"data\":[]}");
+        SearchAddressActivity search = launch(SearchAddressActivity.class, new Intent(app(), SearchAddressActivity.class));
+        waitForQuiet();
+        assertNull(ShadowToast.getTextOfLatestToast()); // no error shown
+        ListView places = (ListView) search.findViewById(R.id.search_address_listview);
+        type(search, R.id.search_address_etaddress, "大厦");
+        waitForRows(places, "延安路商务大厦", "延安路200号", "庆春路大厦", "庆春路150号", "南京西路大厦", "南京西路500号");
+        type(search, R.id.search_address_etaddress, "机场");
+        waitForRows(places);
+    }
+
+    /** With no tabs from the server, "my location" from the address screen locates again on the map. */
+    @Test
+    public void myLocationWithoutTabs() throws Exception {
+        server.answer("/api/indexlabel", "{\"code\":200,\"message\":\"\",\"data\":[]}");
+        final MainActivity main = startApp();
+        main.findViewById(R.id.main_btn_selectaddress).performClick();
+        Intent toPick = shadowOf(app()).getNextStartedActivity();
+        SeleterAddressActivity pick = launch(SeleterAddressActivity.class, toPick);
+        pick.findViewById(R.id.seleteraddress_location).performClick();
+        shadowOf(main).receiveResult(toPick, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("正在定位....", text(main, R.id.main_btn_selectaddress));
+        waitUntil("the place located again", new Callable<Boolean>() {
+            public Boolean call() {
+                return !"正在定位....".equals(text(main, R.id.main_btn_selectaddress));
+            }
+        });
+    }
+
+    /** Locating stops while the home screen is in the background and starts again when it comes back. */
+    @Test
+    public void locatingPausesWithTheHomeScreen() throws Exception {
+        MainActivity main = startApp();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2745);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("" + LAT, Utils.getSpUtils().getString("user_location_lat"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitUntil("the new fix", new Callable<Boolean>() {
+            public Boolean call() {
+                return "30.2745".equals(Utils.getSpUtils().getString("user_location_lat"));
+            }
+        });
     }
 
     @Test
