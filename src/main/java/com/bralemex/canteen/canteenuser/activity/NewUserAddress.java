@@ -109,9 +109,9 @@ public class NewUserAddress extends AppCompatActivity implements View.OnClickLis
         etAddress.setText(addressBean.getHouse_number());
         userAddress.setText(addressBean.getAddress());
         String sex = addressBean.getSex();
-        // Throws if the stored sex is null. Only the value "先生" checks the man box;
-        // changeCheckBoxState then replaces the bean's sex with "男" or "女".
-        changeCheckBoxState(addressBean.getSex().equals("先生"));
+        // Throws if the stored sex is null. "先生", or the "男" this screen stores, checks the man
+        // box; changeCheckBoxState then replaces the bean's sex with "男" or "女".
+        changeCheckBoxState(sex.equals("先生") || sex.equals("男"));
 
     }
 
@@ -147,8 +147,8 @@ public class NewUserAddress extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.newuser_address_commit:
                 // Disabled before validation so a second tap cannot send a duplicate request. It
-                // is enabled again on failed validation or a network error, not on success,
-                // because the screen then closes.
+                // is enabled again on failed validation, a missing user id or a network error, not
+                // on success, because the screen then closes.
                 commitUserAddress.setClickable(false);
                 boolean result = checkUserInfo();
                 if (result) {
@@ -233,9 +233,10 @@ public class NewUserAddress extends AppCompatActivity implements View.OnClickLis
      * 提交地址
      */
     private void commitAddress() {
-        // Returns without sending when no user id is stored.
+        // Returns without sending when no user id is stored, with the button enabled again.
         String userId = UserInfoStorageManager.instance().getUser_id(this);
         if (StringUtils.isEmpty(userId)) {
+            commitUserAddress.setClickable(true);
             return;
         } else {
             HttpUtils instance = HttpUtils.getInstance();

@@ -271,8 +271,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
       // 关闭键盘
       closeKeyboard();
-      // 不要转场动画
-      overridePendingTransition(0, 0);
       // 跳转到搜索结果列表页面
       Intent productListingsIntent = new Intent(this, SearchResultListActivity.class);
       // The in-shop extras are added only when shop_home is non-empty. Otherwise only the term is
@@ -284,6 +282,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
       }
       productListingsIntent.putExtra("shop_name", str_search);
       startActivity(productListingsIntent);
+      // 不要转场动画 (after startActivity, or it has no effect)
+      overridePendingTransition(0, 0);
     }
   }
 }

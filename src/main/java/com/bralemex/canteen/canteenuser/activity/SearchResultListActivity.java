@@ -148,7 +148,7 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
         parameter.put("telephone", UserInfoStorageManager.instance().getTelephone(this));
         String sn = SNUtils.getSn(parameter);
         parameter.put("sign", sn);
-        httpUtils.getAppServer().getSearchList(parameter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SearchResultBean>() {
+        Subscription searchList = httpUtils.getAppServer().getSearchList(parameter).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SearchResultBean>() {
             @Override
             public void onCompleted() {
 
@@ -179,6 +179,7 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
+        addSubscription(searchList);
     }
 
     @Override

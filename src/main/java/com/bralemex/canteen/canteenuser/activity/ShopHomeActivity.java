@@ -137,8 +137,8 @@ public class ShopHomeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * The isRunning checks make repeated calls harmless. Either getShopTitle or getShopDetail
-     * succeeding hides the overlay, whichever comes first.
+     * The isRunning checks make repeated calls harmless. getShopTitle's reply, whether it succeeds
+     * or fails, or getShopDetail succeeding hides the overlay, whichever comes first.
      */
     private void isLoading(boolean isLoading) {
         if (isLoading) {
@@ -522,12 +522,14 @@ public class ShopHomeActivity extends AppCompatActivity implements View.OnClickL
                             CustomToast.INSTANCE.showToast(ShopHomeActivity.this,e.getMessage());
                         else
                             CustomToast.INSTANCE.showToast(ShopHomeActivity.this,"异常");
+                        isLoading(false);
                     }
 
                     @Override
                     public void onNext(ShopActivityTitleBean bean) {
                         if (bean.getCode() != 200) {
                             CustomToast.INSTANCE.showToast(ShopHomeActivity.this, bean.getMessage());
+                            isLoading(false);
                         } else {
                             homeFragment.setShopTitleBean(bean);
                             isLoading(false);
@@ -607,6 +609,10 @@ public class ShopHomeActivity extends AppCompatActivity implements View.OnClickL
      * 购物车商品数量改变
      */
     private void changeGoodsCount(ShopGoods sdCartBean, int type) {
+        // Until a cart has come there is nothing to change; the next resume asks for it again.
+        if (SdShoppingCart == null) {
+            return;
+        }
         List<ShopGoods> cart = SdShoppingCart.getData().getCart();
         boolean cartHaveGoods = false;
         for (int i = 0; i < cart.size(); i++) {

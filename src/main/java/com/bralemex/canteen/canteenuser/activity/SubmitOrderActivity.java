@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.bralemex.canteen.canteenuser.CanteenApplication;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.bean.AddressBean;
+import com.bralemex.canteen.canteenuser.bean.BaseBean;
 import com.bralemex.canteen.canteenuser.bean.ConmmitOrderInfo;
 import com.bralemex.canteen.canteenuser.bean.SubmitOrderInfo;
 import com.bralemex.canteen.canteenuser.bean.UserAddressListBean;
@@ -336,6 +337,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
                             CustomToast.INSTANCE.showToast(SubmitOrderActivity.this, e.getMessage());
                         else
                             CustomToast.INSTANCE.showToast(SubmitOrderActivity.this, "异常");
+                        isLoading(false);
                     }
 
                     @Override
@@ -372,6 +374,8 @@ public class SubmitOrderActivity extends AppCompatActivity {
             otherpressprice_layout.setVisibility(View.VISIBLE);
             otherpressprice_text.setText("超出"+(double)data.getOverstep_weight()/1000+"kg加运费");
             otherpressprice_price.setText("¥ "+data.getOverstep_price());
+        } else {
+            otherpressprice_layout.setVisibility(View.GONE);
         }
 
 
@@ -568,7 +572,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
         httpUtils.getAppServer().payZeroPrice(parameter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<Object>() {
+                .subscribe(new Observer<BaseBean>() {
                     @Override
                     public void onCompleted() {
 
@@ -583,9 +587,13 @@ public class SubmitOrderActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onNext(Object bean) {
-                        // Any emitted response leads to PaySuccess with the same order id and
-                        // amount; the response body is not read.
+                    public void onNext(BaseBean bean) {
+                        // Only code "200" leads to PaySuccess with the same order id and amount;
+                        // any other code shows the server's message and the screen stays.
+                        if (!"200".equals(bean.getCode())) {
+                            CustomToast.INSTANCE.showToast(SubmitOrderActivity.this, bean.getMessage());
+                            return;
+                        }
                         Intent intent = new Intent(SubmitOrderActivity.this, PaySuccess.class);
                         intent.putExtra("orderId", order_id);
                         intent.putExtra("orderPrice", pay);

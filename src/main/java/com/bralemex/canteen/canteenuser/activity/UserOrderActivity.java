@@ -63,6 +63,11 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
      */
     private String order_status="20,0,30";  //加载数据状态
     private List<UserOrderBean.DataBean> localData;
+    /**
+     * The list request last sent. A new request cancels it, so a late reply for another tab or page
+     * never reaches the list.
+     */
+    private Subscription getUserOrder;
 
 
 
@@ -144,7 +149,10 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
         String sn = SNUtils.getSn(parameter);
         parameter.put("sign", sn);
 
-        Subscription getUserOrder = httpUtils.getAppServer().getUserOrder(parameter)
+        if (getUserOrder != null) {
+            getUserOrder.unsubscribe();
+        }
+        getUserOrder = httpUtils.getAppServer().getUserOrder(parameter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserOrderBean>() {
@@ -163,6 +171,10 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
                             CustomToast.INSTANCE.showToast(UserOrderActivity.this, "异常");
                         }
                         Log.e("dev123",e.toString()+"--");
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (UserOrderActivity.this.start > 0) {
+                            UserOrderActivity.this.start -= item;
+                        }
                     }
 
                     @Override

@@ -418,7 +418,7 @@ public class UserOrderDetailActivity extends BaseActivity implements RadioGroup.
 			case R.id.rb_order_state:
 				getOrderState(order_id);
 				lv_order_state.setVisibility(View.VISIBLE);
-				ll_order_detail.setVisibility(View.GONE);
+				rl_order_detail.setVisibility(View.GONE);
 				break;
 			case R.id.rb_order_detail:
 				getOrderDetail(order_id);

@@ -118,7 +118,6 @@ public class HistoryRecordAdapter extends BaseAdapter {
             }
             // The term is saved before the results screen starts.
             DBTool.insert(context,bean);
-            ((SearchActivity)context).overridePendingTransition(0,0);
             Intent mIntent=new Intent(context, SearchResultListActivity.class);
             if(!TextUtils.isEmpty(shop_home)){
                 // The value repeats the key.
@@ -129,6 +128,8 @@ public class HistoryRecordAdapter extends BaseAdapter {
             // The term is always sent under "shop_name", in-shop or not.
             mIntent.putExtra("shop_name",str_search);
             context.startActivity(mIntent);
+            // Called after startActivity, so the results screen opens with no animation.
+            ((SearchActivity)context).overridePendingTransition(0,0);
 
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.bralemex.canteen.canteenuser.CanteenApplication;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.activity.SeleterPayMode;
 import com.bralemex.canteen.canteenuser.activity.ShopHomeActivity;
@@ -37,7 +38,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Lists the user's orders. Each row's label, refund tag and buttons follow its order_status. Each
- * action posts a new status and removes the row once the server replies.
+ * action posts a new status and removes the row once the server accepts it.
  */
 public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.ViewHolder> {
     private UserOrderActivity activity;
@@ -159,7 +160,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // mPosition is set before the request so onNext knows which row to remove.
+                        // mPosition marks the row being changed; onNext finds it again by order id.
                         // Cancelling sends status -10.
                         mPosition = position;
                         updateOrderStatus(data.get(position).getOrder_id(), -10, "", "deletes", "");
@@ -225,7 +226,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                 } else if (data.get(position).getOrder_status() == -15 || data.get(position).getOrder_status() == -25) {
                     // Cancelling a refund restores the earlier stage: -15 becomes 20 and -25
                     // becomes 30. These calls pass apply_for_refund "0" and colum "updates"; the
-                    // other actions pass "" and "deletes". The row is still removed on reply.
+                    // other actions pass "" and "deletes". The row is still removed once accepted.
                     mPosition = position;
                     if (data.get(position).getOrder_status() == -15)
                         updateOrderStatus(data.get(position).getOrder_id(), 20, "0", "updates", "");
@@ -294,7 +295,8 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
     }
 
     /**
-     * Sends a signed status change for one order. On any reply it removes the row at mPosition.
+     * Sends a signed status change for one order. On a reply with code "200" it removes that
+     * order's row.
      */
     public void updateOrderStatus(final long order_id, final int order_status, final String apply_for_refund, final String colum, String remark) {
         HttpUtils httpUtils = HttpUtils.getInstance();
@@ -323,7 +325,11 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
 
             @Override
             public void onError(Throwable e) {
-
+                if (CanteenApplication.isDebug) {
+                    CustomToast.INSTANCE.showToast(activity, e.getMessage());
+                } else {
+                    CustomToast.INSTANCE.showToast(activity, "异常");
+                }
             }
 
             @Override
@@ -331,11 +337,17 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                 // The server's message is shown for every reply.
                 CustomToast.INSTANCE.showToast(activity, baseBean.getMessage());
 
-
+                // The row is looked up by this reply's order id, since other rows may have been
+                // acted on or removed while it was on its way.
+                mPosition = -1;
+                for (int i = 0; i < data.size(); i++) {
+                    if (data.get(i).getOrder_id() == order_id) {
+                        mPosition = i;
+                    }
+                }
                 DebugUtil.error(mPosition + "==");
-                // The row is removed whatever the reply says. Resetting mPosition to -1 keeps a
-                // later reply from removing a second row.
-                if (data.size() > 0 && mPosition != -1) {
+                // The row is removed only when the server accepted the change.
+                if ("200".equals(baseBean.getCode()) && data.size() > 0 && mPosition != -1) {
                     data.remove(mPosition);
                     // A full rebind is needed because click listeners hold the position captured
                     // at bind time. After a removal, the rows below must be bound again with their

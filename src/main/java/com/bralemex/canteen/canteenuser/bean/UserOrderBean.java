@@ -42,7 +42,7 @@ public class UserOrderBean implements Serializable {
      * One order. order_amount, pay_fee and nums stay as strings. Unset numeric fields read as 0,
      * and unset strings as null.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String canteen_name;
         private String order_amount;
         private String created_at;
@@ -191,7 +191,7 @@ public class UserOrderBean implements Serializable {
          * Holds only the default image per item. With no toString of its own, it prints as class
          * name and hash.
          */
-        public static class GoodsImgBean {
+        public static class GoodsImgBean implements Serializable {
             private String default_img;
 
             public String getDefault_img() {

@@ -36,7 +36,7 @@ public class UserOrderStateBean implements Serializable {
         this.data = data;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         /**
          * Null until set, like order_status.
          */
@@ -66,7 +66,7 @@ public class UserOrderStateBean implements Serializable {
          * Timestamps are long numbers here, unlike UserOrderBean, which keeps created_at as text.
          * canteen_senders_time is text as well, and unset times read as 0.
          */
-        public static class OrderSenderBean {
+        public static class OrderSenderBean implements Serializable {
             private int apply_for_refund;
             private long created_at;
             private long payed_at;
@@ -158,7 +158,7 @@ public class UserOrderStateBean implements Serializable {
          * One entry of the status list, pairing a status with its create_time. The list keeps the
          * order it was set in, and nothing here sorts it.
          */
-        public static class OrderStateStatusBean {
+        public static class OrderStateStatusBean implements Serializable {
             private long order_id;
             private int order_status;
             private long create_time;

@@ -423,6 +423,9 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
                 } else {
                     cartGoodsadapter.notifyDataSetChanged();
                 }
+            } else if (cartGoodsadapter != null) {
+                // An emptied cart is notified too, so the panel's list never keeps lines it lost.
+                cartGoodsadapter.notifyDataSetChanged();
             }
             if (cartGoodsList.size()!=0) {
                 if (isBus==1) {
@@ -734,12 +737,13 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
                             CustomToast.INSTANCE.showToast(shopHomeActivity, "异常");
 
                         }
+                        isLoading(false);
                     }
 
                     @Override
                     public void onNext(ShopGoodsBean bean) {
                         loadGoodsDate(bean);
-                        // The loading indicator is hidden only after a successful response.
+                        // The loading indicator is hidden after every response, as after a failure.
                         isLoading(false);
                     }
                 });

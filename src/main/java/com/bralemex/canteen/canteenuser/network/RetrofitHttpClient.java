@@ -238,6 +238,6 @@ public interface RetrofitHttpClient {
     //付款金额为0
     @FormUrlEncoded
     @POST("/payfornullpayfee")
-    Observable<Object> payZeroPrice(@FieldMap TreeMap parameter);
+    Observable<BaseBean> payZeroPrice(@FieldMap TreeMap parameter);
 
 }

@@ -287,6 +287,71 @@ public class OrderJobsTest extends AppTestCase {
         waitUntil("进行中 again", () -> list.getAdapter().getItemCount() == 3 && row(orders, waiting) != null);
     }
 
+    /** A reply for the tab left behind, come late, does not fill the tab shown. */
+    @Test
+    public void aLateReplyForAnotherTabIsDropped() throws Exception {
+        String user = customer("13800080047");
+        long unpaid = order(user, 2, 203, 1), done = order(user, 2, 203, 1);
+        received(user, done);
+        UserOrderActivity orders = launch(UserOrderActivity.class, new Intent(app(), UserOrderActivity.class));
+        waitUntil("进行中", () -> row(orders, unpaid) != null);
+        server.delay("/api/selectOrderUser", 1500);
+        orders.findViewById(R.id.rb_completed).performClick();
+        runFor(300);
+        server.delay("/api/selectOrderUser", 0);
+        orders.findViewById(R.id.rb_under_way).performClick();
+        runFor(2500);
+        assertTrue(row(orders, unpaid) != null && row(orders, done) == null);
+    }
+
+    /** A load-more that failed asks for the same page again. */
+    @Test
+    public void aFailedLoadMoreLosesNoPage() throws Exception {
+        String user = customer("13800080048");
+        for (int i = 0; i < 11; i++) order(user, 2, 201, 1);
+        UserOrderActivity orders = launch(UserOrderActivity.class, new Intent(app(), UserOrderActivity.class));
+        RecyclerView list = orders.findViewById(R.id.xr_order_under);
+        waitUntil("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        server.answer("/api/selectOrderUser", "500");
+        dragToEnd(list);
+        waitForQuiet();
+        server.answer("/api/selectOrderUser", null);
+        drag(list, 0.9f, 0.2f);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 11);
+    }
+
+    /** Two receipts confirmed one after the other, before the first reply: both rows go. */
+    @Test
+    public void confirmTwoReceiptsInQuickSuccession() throws Exception {
+        String user = customer("13800080049");
+        long first = order(user, 2, 203, 1), second = order(user, 2, 203, 1);
+        for (long id : new long[]{first, second}) {
+            server.markPaid(id);
+            server.markShipped(id);
+        }
+        UserOrderActivity orders = launch(UserOrderActivity.class, new Intent(app(), UserOrderActivity.class));
+        waitUntil("the orders", () -> row(orders, first) != null && row(orders, second) != null);
+        server.delay("/api/updateOrderRefused", 1000);
+        row(orders, first).findViewById(R.id.bt_state).performClick();
+        runFor(300);
+        row(orders, second).findViewById(R.id.bt_state).performClick();
+        waitUntil("both orders to go", () -> orders.findViewById(R.id.iv_empty).isShown());
+        assertEquals(Arrays.asList(40, 40), Arrays.asList(status(first), status(second)));
+    }
+
+    /** Back on the status tab after the detail failed to load, only the status list shows. */
+    @Test
+    public void theStatusTabHidesTheDetailPage() throws Exception {
+        long id = order(customer("13800080050"), 2, 202, 1);
+        UserOrderDetailActivity detail = openDetail(launch(UserOrderActivity.class, new Intent(app(), UserOrderActivity.class)), id);
+        server.answer("/api/selectOrderFirst", "500");
+        detail.findViewById(R.id.rb_order_detail).performClick();
+        waitUntil("the failed detail", () -> detail.findViewById(R.id.iv_empty).isShown());
+        detail.findViewById(R.id.rb_order_state).performClick();
+        waitForQuiet();
+        assertFalse(detail.findViewById(R.id.iv_empty).isShown());
+    }
+
     /** A signed-in user with an address at the device's fix; answers the user id. */
     private static String customer(String phone) throws Exception {
         String user = signIn(phone, "secret1");
@@ -364,6 +429,12 @@ public class OrderJobsTest extends AppTestCase {
             if (view.isShown()) out.add(((TextView) view).getText().toString());
         }
         return out;
+    }
+
+    /** The app runs on for this long, as a user waits. */
+    private static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("the time to pass", () -> System.currentTimeMillis() > end);
     }
 
     /** Drags up until the last row shows. */

@@ -280,4 +280,31 @@ public class OrderSubmitJobsTest extends ShopTestCase {
             assertEquals(icons[i], shadowOf(((ImageView) rows.getChildAt(i).findViewById(R.id.submitorder_activeitem_img))
                     .getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void editAnAddressWhoseSexIsKeptAsTheFormSendsIt() throws Exception {
+        String user = user("13800007019");
+        server.answer("/api/addressList", post("/api/addressList", "user_id", user, "canteen_id", "1").replace("先生", "男"));
+        ActivityController<SubmitOrderActivity> c = checkout(user, "武林广场小卖部1", "101:3");
+        tap(c.get(), R.id.submit_order_seleteruseradress);
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.submitorder_dialog_address), "张三",
+                R.id.submitorder_dialog_change);
+        NewUserAddress a = next(c, NewUserAddress.class).get();
+        assertTrue(((CheckBox) a.findViewById(R.id.newuser_address_mancb)).isChecked());
+        save(a, "添加地址成功");
+        server.answer("/api/addressList", null);
+        assertEquals("先生", addresses(user).get(0).getAsJsonObject().get("sex").getAsString());
+    }
+
+    @Test
+    public void aFailedPreviewLeavesNoLoadingOnScreen() throws Exception {
+        String user = user("13800007020");
+        address(user, "李四", "杭州市", "凤起路学生宿舍", "30.268", "120.156");
+        SubmitOrderActivity submit = checkout(user, "武林广场小卖部1", "101:3").get();
+        server.answer("/api/settlement", "500");
+        tap(submit, R.id.submit_order_seleteruseradress);
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.submitorder_dialog_address), "李四");
+        waitForQuiet();
+        assertFalse(submit.findViewById(R.id.submitorder_loading_layout).isShown());
+    }
 }

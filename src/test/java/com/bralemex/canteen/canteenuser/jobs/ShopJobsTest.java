@@ -249,4 +249,31 @@ public class ShopJobsTest extends ShopTestCase {
                 new Gson().toJson(submit.getSerializableExtra("userOrderInfo")));
         assertEquals("张三", ((UserAddressListBean) submit.getSerializableExtra("addressBean")).getData().get(0).getConsignee());
     }
+
+    /** The shop's title and the cart do not come: the screen is not left covered, and adding goods keeps the shop open. */
+    @Test
+    public void aShopWhoseTitleAndCartFailed() throws Exception {
+        server.answer("/api/showActivy", "500");
+        server.answer("/api/cart", "500");
+        ShopHomeActivity shop = openShop(startApp(), "武林广场小卖部1").get();
+        ListView goods = (ListView) shop.findViewById(R.id.shop_goods_list);
+        row(goods, "苹果汁");
+        waitForQuiet();
+        assertFalse(shop.findViewById(R.id.loading_layout).isShown());
+        tap(goods, "苹果汁", R.id.shop_goods_listitem_add);
+        assertFalse(shop.isFinishing());
+    }
+
+    /** The open cart's last line taken out. */
+    @Test
+    public void takeTheLastLineOutOfTheOpenCart() throws Exception {
+        String user = signIn("13800007006", "secret7");
+        ShopHomeActivity shop = openShop(startApp(), "武林广场小卖部1").get();
+        tap((ListView) shop.findViewById(R.id.shop_goods_list), "苹果汁", R.id.shop_goods_listitem_add);
+        tap(shop, R.id.rl_car);
+        waitCart(user, "{102=1}");
+        ListView panel = (ListView) shop.findViewById(R.id.desc);
+        tap(panel, "苹果汁", R.id.shoppingcart_goodsreduce); // the panel closes on the empty cart
+        assertEquals("0 0", text(shop, R.id.shoppingcart_goodsnums_bottom) + " " + panel.getCount());
+    }
 }
