@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's AMapLocation: a device fix with the name and city of the nearest known place.
+// Stand-in for the AMap SDK's AMapLocation: a device fix with the name and city of the nearest known place, or the error code of a failed fix.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -6,11 +6,23 @@ import android.location.Location;
 public class AMapLocation extends Location {
     private final String poiName;
     private final String city;
+    /** The SDK's code for a failed fix. */
+    public static final int ERROR_CODE_FAILURE_LOCATION = 4;
+    private final int errorCode;
 
     AMapLocation(Location fix, String poiName, String city) {
         super(fix);
         this.poiName = poiName;
         this.city = city;
+        this.errorCode = 0;
+    }
+
+    /** No fix: a result with no place that carries only the error code. */
+    AMapLocation(int errorCode) {
+        super("");
+        this.poiName = null;
+        this.city = null;
+        this.errorCode = errorCode;
     }
 
     public String getPoiName() {
@@ -21,8 +33,8 @@ public class AMapLocation extends Location {
         return city;
     }
 
-    /** The SDK's error code, 0 for a good fix: the stand-in reports only the device's fixes, so always 0. */
+    /** The SDK's error code, 0 for a good fix. */
     public int getErrorCode() {
-        return 0;
+        return errorCode;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AMap SDK's AMapLocationClient: reports the device's last known fix (GPS, else network) on
-// the main thread, named after the nearest place in the search stand-in's places.json, every interval.
+// the main thread, named after the nearest place in the search stand-in's places.json, every interval; with no fix, a result that carries an error code, as the SDK's does.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -28,6 +28,8 @@ public class AMapLocationClient {
             if (fix != null) {
                 PoiItem place = nearestPlace(fix);
                 listener.onLocationChanged(new AMapLocation(fix, place.getTitle(), place.getCityName()));
+            } else {
+                listener.onLocationChanged(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION));
             }
             if (!option.onceLocation) handler.postDelayed(this, option.interval);
         }

@@ -52,7 +52,9 @@ public class HttpUtils {
     }
 
     public TreeMap<String, Object> getParameter() {
-        return parameter;
+        // A new map per request: a shared one is cleared and refilled by the next request before
+        // this one is sent on its background thread.
+        return new TreeMap<>(new PinyinComparator());
     }
 
     /**

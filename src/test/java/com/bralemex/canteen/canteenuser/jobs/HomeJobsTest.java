@@ -377,6 +377,18 @@ public class HomeJobsTest extends AppTestCase {
         });
     }
 
+    /** A failed fix says so, and leaves the stored location as it was. */
+    @Test
+    public void aFailedFixKeepsTheLastLocation() throws Exception {
+        final MainActivity main = startApp();
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        main.findViewById(R.id.main_btn_lacation).performClick();
+        waitUntil("the failed fix", () -> "定位失败~~".equals(text(main, R.id.main_btn_selectaddress)));
+        assertEquals("" + LAT, Utils.getSpUtils().getString("user_location_lat"));
+    }
+
     /** Locating stops while the home screen is in the background and starts again when it comes back. */
     @Test
     public void locatingPausesWithTheHomeScreen() throws Exception {

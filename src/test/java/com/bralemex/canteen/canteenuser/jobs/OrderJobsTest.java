@@ -333,7 +333,6 @@ public class OrderJobsTest extends AppTestCase {
         waitUntil("the orders", () -> row(orders, first) != null && row(orders, second) != null);
         server.delay("/api/updateOrderRefused", 1000);
         row(orders, first).findViewById(R.id.bt_state).performClick();
-        runFor(300);
         row(orders, second).findViewById(R.id.bt_state).performClick();
         waitUntil("both orders to go", () -> orders.findViewById(R.id.iv_empty).isShown());
         assertEquals(Arrays.asList(40, 40), Arrays.asList(status(first), status(second)));
