@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * 请求出错：调试包显示异常信息
      */
-    protected void showError(Throwable e) {
+    public void showError(Throwable e) {
         if (CanteenApplication.isDebug) {
             CustomToast.INSTANCE.showToast(this, e.getMessage());
         } else {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.bralemex.canteen.canteenuser.CanteenApplication;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.activity.SeleterPayMode;
 import com.bralemex.canteen.canteenuser.activity.ShopHomeActivity;
@@ -325,11 +324,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
 
             @Override
             public void onError(Throwable e) {
-                if (CanteenApplication.isDebug) {
-                    CustomToast.INSTANCE.showToast(activity, e.getMessage());
-                } else {
-                    CustomToast.INSTANCE.showToast(activity, "异常");
-                }
+                activity.showError(e);
             }
 
             @Override
