@@ -152,7 +152,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Signs the shared parameter map after the given key/value pairs are put in it.
+     * Signs a new parameter map after the given key/value pairs are put in it.
      */
     private TreeMap<String, Object> signedParameter(String... keyValues) {
         TreeMap<String, Object> map = HttpUtils.getInstance().getParameter();

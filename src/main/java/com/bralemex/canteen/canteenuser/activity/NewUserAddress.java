@@ -240,8 +240,6 @@ public class NewUserAddress extends AppCompatActivity implements View.OnClickLis
             return;
         } else {
             HttpUtils instance = HttpUtils.getInstance();
-            // The map comes from the shared HttpUtils instance; clearing it first keeps keys from
-            // an earlier request out of this one and its signature.
             TreeMap<String, Object> parameter = instance.getParameter();
             parameter.clear();
             parameter.put("canteen_id", addressBean.getAddressId());

@@ -105,8 +105,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
   private void getHotCity(String city_name) {
     HttpUtils httpUtils = HttpUtils.getInstance();
     TreeMap<String, Object> map = httpUtils.getParameter();
-    // The parameter map comes from the shared HttpUtils instance, so it is cleared first to keep
-    // another request's keys out of the signature.
     map.clear();
     map.put("city_name", city_name);
     // The sign is computed over the map before "sign" is added, so this order has to stay.

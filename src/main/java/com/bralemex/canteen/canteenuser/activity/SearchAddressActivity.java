@@ -114,7 +114,7 @@ public class SearchAddressActivity extends AppCompatActivity
   public void getOpenCity() {
     HttpUtils httpUtils = HttpUtils.getInstance();
     TreeMap<String, Object> parameter = httpUtils.getParameter();
-    // The shared map is cleared, so the sign is computed over no parameters before "sign" is
+    // The map is empty, so the sign is computed over no parameters before "sign" is
     // added.
     parameter.clear();
     String sn = SNUtils.getSn(parameter);

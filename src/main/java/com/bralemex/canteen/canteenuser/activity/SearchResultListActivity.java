@@ -90,8 +90,6 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
     private void getSearchGoodsInshop(String shop_name, String canteen_id) {
         HttpUtils httpUtils = HttpUtils.getInstance();
         TreeMap<String, Object> map = httpUtils.getParameter();
-        // The parameter map comes from the shared HttpUtils instance, so it is cleared first to
-        // keep keys from an earlier request out of this request and its signature.
         map.clear();
         map.put("canteen_id", canteen_id);
         map.put("shop_name", shop_name);

@@ -310,8 +310,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
         isLoading(true);
         HttpUtils httpUtils = HttpUtils.getInstance();
         TreeMap<String, Object> parameter = httpUtils.getParameter();
-        // The map comes from the HttpUtils instance rather than being created here, so it is
-        // cleared first; after that this request carries only cart_info and sign.
+        // This request carries only cart_info and sign.
         parameter.clear();
 
         Gson gson = new Gson();
