@@ -476,9 +476,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initMainTab(final List<MainTypeBean.TabBean> tabList) {
-        int dp2px = Tools.dp2px(MainActivity.this, 100);
-        int dp21px = Tools.dp2px(MainActivity.this, 40);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp2px, dp21px);
+        int tabWidth = Tools.dp2px(MainActivity.this, 100);
+        int tabHeight = Tools.dp2px(MainActivity.this, 40);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tabWidth, tabHeight);
         mTabViews = new ArrayList<>();
         for (int i = 0; i < tabList.size(); i++) {
             final MainTypeBean.TabBean tabBean = tabList.get(i);
@@ -631,12 +631,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 shopState.setSelected(shopBean.getIs_businessing() == 1);
                 shopMobile.setText((String) shopBean.getTelephone());
                 //设置距离
-                int text = shopBean.getRadius();
-                if (text >= 1000) {
+                int radius = shopBean.getRadius();
+                if (radius >= 1000) {
                     DecimalFormat df = new DecimalFormat("######0.0");
-                    shopRadius.setText(df.format(text / 1000.0) + "km");
+                    shopRadius.setText(df.format(radius / 1000.0) + "km");
                 } else
-                    shopRadius.setText(text + "m");
+                    shopRadius.setText(radius + "m");
                 final MainShopBean.DataBean finalShopBean = shopBean;
                 btn1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //自定义view
-    protected BitmapDescriptor getMyBitmap(int text, boolean state, int cantennId) {
+    protected BitmapDescriptor getMyBitmap(int radius, boolean state, int cantennId) {
         View statelayout = LayoutInflater.from(this).inflate(R.layout.main_shop_state_layout, null);
         ImageView stateImg = (ImageView) statelayout.findViewById(R.id.main_shop_state_img);
         TextView stateText = (TextView) statelayout.findViewById(R.id.main_shop_state_text);
@@ -704,11 +704,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else
             stateImg.setImageResource(state ? R.mipmap.shop_state_on : R.mipmap.shop_state_off);
-        if (text >= 1000) {
+        if (radius >= 1000) {
             DecimalFormat df = new DecimalFormat("######0.0");
-            stateText.setText(df.format(text / 1000.0) + "km");
+            stateText.setText(df.format(radius / 1000.0) + "km");
         } else
-            stateText.setText(text + "m");
+            stateText.setText(radius + "m");
 
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(statelayout);
         return bitmap;

@@ -203,14 +203,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, View.
                     }
 
                     @Override
-                    public void onNext(BaseBean userBean) {
+                    public void onNext(BaseBean baseBean) {
                         //"该手机号已注册,请直接登录"
-                        if (!TextUtils.isEmpty(userBean.getCode()) && userBean.getCode().equals("404")) {
+                        if (!TextUtils.isEmpty(baseBean.getCode()) && baseBean.getCode().equals("404")) {
 
                             showPopwindow(telephone);
                         }
                         //手机号未注册，发送验证码
-                        if (!TextUtils.isEmpty(userBean.getCode()) && userBean.getCode().equals("200")) {
+                        if (!TextUtils.isEmpty(baseBean.getCode()) && baseBean.getCode().equals("200")) {
 
                             sendCode(telephone);
                         }

@@ -349,7 +349,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             CustomToast.INSTANCE.showToast(SplashActivity.this, "异常");
                         }
-                        showGpsDialog();
+                        showNetworkErrorDialog();
                     }
 
                     @Override
@@ -372,13 +372,13 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         }
                         //没有拿到key，同网络出错一样让用户刷新或退出
-                        showGpsDialog();
+                        showNetworkErrorDialog();
                     }
                 });
         addSubscription(subscribe);
     }
 
-    private void showGpsDialog() {
+    private void showNetworkErrorDialog() {
         android.support.v7.app.AlertDialog.Builder normalDialog = new android.support.v7.app.AlertDialog.Builder(SplashActivity.this);
         normalDialog.setIcon(R.mipmap.icon);
         normalDialog.setTitle("网络连接超时");

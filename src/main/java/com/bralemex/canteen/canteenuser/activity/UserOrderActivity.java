@@ -67,7 +67,7 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
      * The list request last sent. A new request cancels it, so a late reply for another tab or page
      * never reaches the list.
      */
-    private Subscription getUserOrder;
+    private Subscription orderListSubscription;
 
 
 
@@ -149,10 +149,10 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
         String sn = SNUtils.getSn(parameter);
         parameter.put("sign", sn);
 
-        if (getUserOrder != null) {
-            getUserOrder.unsubscribe();
+        if (orderListSubscription != null) {
+            orderListSubscription.unsubscribe();
         }
-        getUserOrder = httpUtils.getAppServer().getUserOrder(parameter)
+        orderListSubscription = httpUtils.getAppServer().getUserOrder(parameter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserOrderBean>() {
@@ -208,7 +208,7 @@ public class UserOrderActivity extends BaseActivity implements RadioGroup.OnChec
 
                     }
                 });
-        addSubscription(getUserOrder);
+        addSubscription(orderListSubscription);
     }
 
 

@@ -158,8 +158,8 @@ public class OrderStateAdapter extends BaseAdapter {
 
 
     //排序
-    private static void ListSort(List<UserOrderStateBean.DataBean.OrderStateStatusBean> dataBean) {
-        Collections.sort(dataBean, new Comparator<UserOrderStateBean.DataBean.OrderStateStatusBean>() {
+    private static void ListSort(List<UserOrderStateBean.DataBean.OrderStateStatusBean> statusList) {
+        Collections.sort(statusList, new Comparator<UserOrderStateBean.DataBean.OrderStateStatusBean>() {
             public int compare(UserOrderStateBean.DataBean.OrderStateStatusBean a, UserOrderStateBean.DataBean.OrderStateStatusBean b) {
                 int ret = 0;
                 try {

@@ -187,8 +187,8 @@ public class SearchResultListAdapter extends BaseAdapter {
         holder.searchresult_listitem_moretext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = (finalHolder.searchresult_listitem_moretext).getText().toString();
-                if (string.length() >= 4) {
+                String label = finalHolder.searchresult_listitem_moretext.getText().toString();
+                if (label.length() >= 4) {
 
                     SearchResultListGoodsAdapter goodsAdapter = new SearchResultListGoodsAdapter(activity, lists.get(position).getGoods(), lists.get(position), city_name);
                     finalHolder.mlv_goods.setAdapter(goodsAdapter);
@@ -197,7 +197,7 @@ public class SearchResultListAdapter extends BaseAdapter {
                     Drawable dra = activity.getResources().getDrawable(R.mipmap.img_pullup);
                     dra.setBounds(0, 0, dra.getMinimumWidth(), dra.getMinimumHeight());
                     finalHolder.searchresult_listitem_moretext.setCompoundDrawables(null, null, dra, null);
-                } else if (string.length() >= 2) {
+                } else if (label.length() >= 2) {
 
                     List<SearchResultBean.DataBean.GoodsBean> datas = new ArrayList<>();
                     // subList(0, 5) needs at least 5 goods. The toggle is only shown when the list

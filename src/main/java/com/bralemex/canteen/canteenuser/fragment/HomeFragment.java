@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
      * Confirmation before clearing the whole cart. Only the positive button acts; the negative one
      * just dismisses.
      */
-    private void showGpsDialog() {
+    private void showClearCartDialog() {
         AlertDialog.Builder normalDialog =
                 new AlertDialog.Builder(shopHomeActivity);
         normalDialog.setIcon(R.mipmap.icon);
@@ -815,7 +815,7 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
         protected void onNoDoubleClick(View v) {
             switch (v.getId()) {
                 case R.id.deleter_all_cartgoods:
-                    showGpsDialog();
+                    showClearCartDialog();
                     break;
                 case R.id.rl_car:
                     // When the panel is at the bottom, the cart is saved and the panel opens 300

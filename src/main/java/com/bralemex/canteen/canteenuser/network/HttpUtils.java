@@ -216,7 +216,7 @@ public class HttpUtils {
     /**
      * 使用系统默认证书校验的OkHttpClient
      */
-    public OkHttpClient getUnsafeOkHttpClient() {
+    public OkHttpClient getDefaultOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(20, TimeUnit.SECONDS);
         builder.connectTimeout(10, TimeUnit.SECONDS);
@@ -227,7 +227,7 @@ public class HttpUtils {
     }
 
     public Client getOkClient() {
-        OkHttpClient okHttpClient = getUnsafeOkHttpClient();
+        OkHttpClient okHttpClient = getDefaultOkHttpClient();
         Client client = new Ok3Client(okHttpClient);
         return client;
     }
