@@ -913,7 +913,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void run() {
             //闪动动画
-            int order_state = (int) Utils.getSpUtils().getInt("user_order_state_push", -1);
+            int order_state = Utils.getSpUtils().getInt("user_order_state_push", -1);
             if (order_state == 166) {
                 if (orderAnimator == null){
                     orderAnimator = ObjectAnimator.ofFloat(mBtnOrder, "rotationY", 0f, 360f).setDuration(1000);

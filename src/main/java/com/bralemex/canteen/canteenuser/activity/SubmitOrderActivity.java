@@ -622,8 +622,7 @@ public class SubmitOrderActivity extends AppCompatActivity {
          *找出并且选中之前用户选中的地址
          */
         for (int i = 0; i < addressList.size(); i++) {
-            boolean b = (orderInfo.getAddress().getAddress_id() == addressList.get(i).getAddress_id());
-            if (b) {
+            if (orderInfo.getAddress().getAddress_id() == addressList.get(i).getAddress_id()) {
                 addressListAdapter.setCheckBoxPosion(i);
             }
         }

@@ -259,7 +259,7 @@ public class UserOrderDetailActivity extends BaseActivity implements RadioGroup.
 	 */
 	private void showPopwindow(final UserOrderDetailBean.DataBean dataBean) {
 		// 利用layoutInflater获得View
-		LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.pop_refund_layout, null);
 
 		final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -58,7 +58,7 @@ public class GoodsAdapter extends BaseAdapter {
 
         // Must stay in step with the same check in getView. The list only hands back a recycled
         // view of the same type, so getView can reuse convertView without checking its layout.
-        if ((shopGoods.getGoods_id()==9527)) {
+        if (shopGoods.getGoods_id()==9527) {
             return 0;
         } else {
             return 1;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bralemex.canteen.canteenuser.R;
 import com.bralemex.canteen.canteenuser.activity.ShopHomeActivity;
 import com.bralemex.canteen.canteenuser.bean.ShopInfoBean;
@@ -122,7 +121,7 @@ public class DetailsFragment extends Fragment {
         Glide.with(this).load(data.getLogo())
                 .centerCrop()
                 .placeholder(R.mipmap.shop_defatl_image)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(shopHomeActivity)})
+                .transform(new GlideCircleTransform(shopHomeActivity))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(shopDetailLogo);
     }

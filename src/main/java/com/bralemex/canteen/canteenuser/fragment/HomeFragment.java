@@ -998,7 +998,7 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
             if (shopGoods.isCheck()) {
                 int count = shopGoods.getCount();
                 price = price + shopGoods.getPrice() * count;
-                weight += (shopGoods.getWeight()) * count;
+                weight += shopGoods.getWeight() * count;
                 checkCount += count;
             }
         }
