@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainTypeBean.TabBean tabBean = new MainTypeBean.TabBean("共享地图", "", 1);
             if (mTabViews != null && mTabViews.size() > 0) changeState(mTabViews.get(0), tabBean);
         }
-        if (resultCode == 0x37 && requestCode == 147 && data != null) {
+        if (resultCode == 55 && requestCode == 147 && data != null) {
             SearchAddressBean address = (SearchAddressBean) data.getSerializableExtra("address");
             useUserSeleterAddress(address);
         }

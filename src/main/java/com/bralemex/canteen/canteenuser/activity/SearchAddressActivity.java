@@ -231,7 +231,7 @@ public class SearchAddressActivity extends AppCompatActivity
     mPopWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     mPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     // setElevation exists only from API 21.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       mPopWindow.setElevation(5.0f);
     }
     // The popup is shifted 100 pixels left of the anchor.

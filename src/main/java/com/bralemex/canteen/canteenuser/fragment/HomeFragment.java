@@ -1,5 +1,6 @@
 package com.bralemex.canteen.canteenuser.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -606,9 +607,9 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The cart is reloaded after a successful login. After the
+        // The cart is reloaded after a successful login. After the
         // address screen, the page is reloaded whatever the result.
-        if(resultCode==-1&&requestCode==144){
+        if(resultCode==Activity.RESULT_OK&&requestCode==144){
             shopHomeActivity.updateUserCart();
         }
         if (requestCode==356) {

@@ -47,7 +47,7 @@ public class UpdateService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_LOW));
         }
@@ -94,7 +94,7 @@ public class UpdateService extends Service {
             public void onFinished(float completeSize, String downloadUrl) {
                 notificationManager.cancel(notifyId);
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                Uri apk = Build.VERSION.SDK_INT >= 24
+                Uri apk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(UpdateService.this, getPackageName() + ".fileprovider", apkFile)
                         : Uri.fromFile(apkFile);
                 install.setDataAndType(apk, "application/vnd.android.package-archive");
