@@ -39,12 +39,10 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * 选择地址的页面
+ * Returns the chosen address to the caller with result code 55 and an "address" extra, or
+ * RESULT_OK with no data to mean the current location.
  */
 public class SeleterAddressActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    /**
-     * Returns the chosen address to the caller with result code 55 and an "address" extra, or
-     * RESULT_OK with no data to mean the current location.
-     */
     @BindView(R.id.seleter_iv_return)
     ImageView ivReturn;
     @BindView(R.id.seleteraddress_location)

@@ -107,8 +107,6 @@ public class UserOrderDetailActivity extends BaseActivity implements RadioGroup.
 	private void getOrderDetail(String order_id){
 		HttpUtils httpUtils =HttpUtils.getInstance();
 		TreeMap<String, Object> parameter = httpUtils.getParameter();
-		// The parameter map is shared from HttpUtils, so it is cleared first. Otherwise keys left
-		// over from an earlier request would be sent and signed too.
 		parameter.clear();
 		parameter.put("order_id", order_id);
 		// The sign is computed over the sorted parameters before "sign" is added, so the signature
