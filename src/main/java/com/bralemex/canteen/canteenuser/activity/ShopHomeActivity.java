@@ -529,11 +529,10 @@ public class ShopHomeActivity extends AppCompatActivity implements View.OnClickL
                     public void onNext(ShopActivityTitleBean bean) {
                         if (bean.getCode() != 200) {
                             CustomToast.INSTANCE.showToast(ShopHomeActivity.this, bean.getMessage());
-                            isLoading(false);
                         } else {
                             homeFragment.setShopTitleBean(bean);
-                            isLoading(false);
                         }
+                        isLoading(false);
                     }
                 });
         addSubscription(mSubscription);

@@ -43,8 +43,6 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
     private UserOrderActivity activity;
     private List<UserOrderBean.DataBean> data;
 
-    // 正在更新状态的条目位置，-1 表示无
-    private int mPosition = -1;
     /**
      * Swapped when a removal changes whether the list is empty: the image shows for an empty list,
      * the list view otherwise.
@@ -159,9 +157,7 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // mPosition marks the row being changed; onNext finds it again by order id.
                         // Cancelling sends status -10.
-                        mPosition = position;
                         updateOrderStatus(data.get(position).getOrder_id(), -10, "", "deletes", "");
                         dialog.dismiss();
                     }
@@ -195,7 +191,6 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
 
 
                     // Confirming receipt sends 40 at once, with no confirmation dialog.
-                    mPosition = position;
                     updateOrderStatus(data.get(position).getOrder_id(), 40, "", "deletes", "");
 
                 } else if (data.get(position).getOrder_status() == 40 || data.get(position).getOrder_status() == 50 || data.get(position).getOrder_status() == -20 || data.get(position).getOrder_status() == -30) {
@@ -210,7 +205,6 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mPosition = position;
                             // Deleting sends status 60.
                             updateOrderStatus(data.get(position).getOrder_id(), 60, "", "deletes", "");
                             dialog.dismiss();
@@ -226,7 +220,6 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
                     // Cancelling a refund restores the earlier stage: -15 becomes 20 and -25
                     // becomes 30. These calls pass apply_for_refund "0" and colum "updates"; the
                     // other actions pass "" and "deletes". The row is still removed once accepted.
-                    mPosition = position;
                     if (data.get(position).getOrder_status() == -15)
                         updateOrderStatus(data.get(position).getOrder_id(), 20, "0", "updates", "");
                     else if (data.get(position).getOrder_status() == -25)
@@ -334,21 +327,20 @@ public class UserOrderAdapter extends RecyclerView.Adapter<UserOrderAdapter.View
 
                 // The row is looked up by this reply's order id, since other rows may have been
                 // acted on or removed while it was on its way.
-                mPosition = -1;
+                int row = -1;
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i).getOrder_id() == order_id) {
-                        mPosition = i;
+                        row = i;
                     }
                 }
-                DebugUtil.error(mPosition + "==");
+                DebugUtil.error(row + "==");
                 // The row is removed only when the server accepted the change.
-                if ("200".equals(baseBean.getCode()) && data.size() > 0 && mPosition != -1) {
-                    data.remove(mPosition);
+                if ("200".equals(baseBean.getCode()) && data.size() > 0 && row != -1) {
+                    data.remove(row);
                     // A full rebind is needed because click listeners hold the position captured
                     // at bind time. After a removal, the rows below must be bound again with their
                     // new positions.
                     UserOrderAdapter.this.notifyDataSetChanged();
-                    mPosition = -1;
                     DebugUtil.error(data.size() + "==");
                     if (data.size() == 0) {
                         iv_empty.setVisibility(View.VISIBLE);

@@ -607,8 +607,8 @@ public class HomeFragment extends Fragment implements GouWuCheLayout.GwcCallback
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The cart is reloaded after a successful login. After the
-        // address screen, the page is reloaded whatever the result.
+        // The cart is reloaded after a successful login. After the address screen, the page is
+        // reloaded whatever the result.
         if(resultCode==Activity.RESULT_OK&&requestCode==144){
             shopHomeActivity.updateUserCart();
         }

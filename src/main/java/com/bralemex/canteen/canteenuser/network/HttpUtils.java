@@ -43,7 +43,6 @@ public class HttpUtils {
     private static HttpUtils sHttpUtils;
     private Context context;
 
-    protected TreeMap<String, Object> parameter = new TreeMap<>(new PinyinComparator());
     private RestAdapter pictureRestAdapter;
     private RestAdapter aliPayRestAdapter;
 
